@@ -1,0 +1,11 @@
+package com.drarelio.teesheet.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Defaults let a reply lacking either field still decode, reading as not ok.
+ */
+@Serializable internal data class Health(
+    val ok: Boolean = false,
+    val club: String = "",
+)
