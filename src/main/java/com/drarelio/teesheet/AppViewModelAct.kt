@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Run a mutation, then re-read that booking so the panel shows the new value, and refresh the
  * sheet beneath. If the server can't be reached, a parkable action is filed as a pencil instead.
  */
-fun AppViewModel.act(
+internal fun AppViewModel.act(
     action: suspend (Api) -> BookingDetail,
     current: Api,
     id: Long,
@@ -24,7 +24,7 @@ fun AppViewModel.act(
             // Update the panel only if it still shows this booking, because the user may have
             // opened another one while the call ran.
             if (_panel.value.bookingId == id) {
-                _panel.value = PanelState(bookingId = id, data = fresh)
+                _panel.value = PanelState(bookingId = id, detail = fresh)
             }
             refresh()
         } catch (e: ApiException) {
@@ -38,7 +38,7 @@ fun AppViewModel.act(
             } else {
                 // The server answered and refused: a pencil cannot fix that, so show its error.
                 if (_panel.value.bookingId == id) {
-                    _panel.value = _panel.value.copy(busy = false, error = e)
+                    _panel.value = _panel.value.copy(acting = false, refusal = e)
                 }
             }
         } catch (e: Exception) {
@@ -56,8 +56,8 @@ fun AppViewModel.act(
             } else {
                 if (_panel.value.bookingId == id) {
                     _panel.value = _panel.value.copy(
-                        busy = false,
-                        error = ApiException("OFFLINE", "", "", 0),
+                        acting = false,
+                        refusal = ApiException("OFFLINE", "", "", 0),
                     )
                 }
             }

@@ -9,7 +9,7 @@ import okhttp3.HttpUrl
  * Check the typed address against the server's health endpoint before moving on to sign-in,
  * so a bad address is reported right away.
  */
-fun AppViewModel.connect(url: HttpUrl, suggestedUser: String?, onBadAddress: () -> Unit) {
+fun AppViewModel.connect(url: HttpUrl, suggestedUser: String, onBadAddress: () -> Unit) {
     _busy.value = true
     viewModelScope.launch {
         try {

@@ -9,7 +9,7 @@ suspend fun AppViewModel.openBooking(api: Api, id: Long) {
         // Skip the update if the panel has since switched to another booking.
         if (_panel.value.bookingId == id) _panel.value = PanelState(bookingId = id, detail = detail)
     } catch (e: ApiException) {
-        if (_panel.value.bookingId == id) _panel.value = PanelState(bookingId = id, error = e)
+        if (_panel.value.bookingId == id) _panel.value = PanelState(bookingId = id, refusal = e)
     } catch (e: Exception) {
         // Non-API failures reset the panel to empty.
         if (_panel.value.bookingId == id) _panel.value = PanelState()

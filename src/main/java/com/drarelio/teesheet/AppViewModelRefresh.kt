@@ -9,7 +9,7 @@ suspend fun AppViewModel.refresh(api: Api, date: String) {
         val now = System.currentTimeMillis()
         // The sheet is cached even if the visible day changed meanwhile.
         store.cacheSheet(date, sheet, now)
-        if (_day.value.date == date) _day.value = _day.value.copy(sheet = sheet, loading = false, failed = false, fetchedAt = now, message = null)
+        if (_day.value.date == date) _day.value = _day.value.copy(sheet = sheet, loading = false, offline = false, fetchedAtMs = now, error = null)
         // The lease is taken only from today's sheet.
         if (date == today()) _lease.value = sheet.lease
         replayJournal()
@@ -17,13 +17,13 @@ suspend fun AppViewModel.refresh(api: Api, date: String) {
     } catch (e: ApiException) {
         // A 401 drops the stored session and token and returns to sign-in.
         if (e.httpStatus == 401) {
-            store.forgetSession(); api.setToken(null)
+            store.forgetSession(); api.token = null
             _screen.value = Screen.SignIn(store.club?.name ?: "")
         } else if (_day.value.date == date) {
-            _day.value = _day.value.copy(loading = false, message = e.messageEn.ifBlank { e.code })
+            _day.value = _day.value.copy(loading = false, error = e.messageEn.ifBlank { e.code })
         }
     } catch (e: Exception) {
-        if (_day.value.date == date) _day.value = _day.value.copy(loading = false, failed = true)
+        if (_day.value.date == date) _day.value = _day.value.copy(loading = false, offline = true)
     }
     // Runs after success and after every failure.
     refreshInbox()

@@ -28,8 +28,8 @@ internal suspend fun AppViewModel.replayJournal(queue: List<PencilEntry>, curren
                 // and surface the concrete reason.
                 val stamped = _pencil.value.map {
                     if (it.key == entry.key) it.copy(
-                        messageEn = err.messageEn.ifBlank { err.code },
-                        messageTh = err.messageTh,
+                        refusedEn = err.messageEn.ifBlank { err.code },
+                        refusedTh = err.messageTh,
                     ) else it
                 }
                 _pencil.value = stamped

@@ -31,13 +31,13 @@ internal suspend fun AppViewModel.slotActionFlow(
     } catch (e: Exception) {
         // Without a plan, a slot or permission to pencil, the day turns read-only.
         if (plan == null || slotId == null || !pencilAllowed(_day.value.date)) {
-            _day.value = _day.value.copy(readOnly = true)
+            _day.value = _day.value.copy(offline = true)
             return
         }
         // Queue the write as a pencilled change for this slot.
         pencil(
-            op = plan.kind, path = plan.path, body = plan.body,
-            summary = "${plan.kind} · slot $slotId",
+            kind = plan.kind, path = plan.path, body = plan.body,
+            label = "${plan.kind} · slot $slotId",
             slotId = slotId,
         )
         // Show the pending change on its cell.

@@ -5,4 +5,4 @@ import com.drarelio.teesheet.data.BookingDetail
 
 /** Cancel a booking, optionally waiving the penalty. */
 suspend fun Api.cancelBookingAction(id: Long, reason: String?, waivePenalty: Boolean): BookingDetail =
-    cancelBooking(id, reason, waivePenalty)
+    cancelBooking(id, reason.orEmpty(), waivePenalty)

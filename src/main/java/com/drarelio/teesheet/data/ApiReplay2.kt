@@ -1,13 +1,13 @@
 package com.drarelio.teesheet.data
 
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Replay one queued entry. Mirrors [Api.request]'s shape but posts the STORED
  * body and the STORED key. Returns normally on 2xx; throws [ApiException]
  * otherwise.
  */
-suspend fun replay(entry: PencilEntry, api: Api) {
+suspend fun replayEntry(entry: PencilEntry, api: Api) {
     val body = entry.bodyJson.toRequestBody(api.jsonType)
     val request = api.request(entry.path)
         .post(body)

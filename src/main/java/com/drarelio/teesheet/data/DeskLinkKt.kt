@@ -10,10 +10,10 @@ const val DESK_OPEN_HOST = "desk-portal.example"
 const val DESK_OPEN_PATH = "/desk/open"
 
 /** host 段的合法格式。 */
-private val LINK_HOST = Regex("")
+private val LINK_HOST = Regex("[a-z0-9][a-z0-9.-]*")
 
 /** SSH 用户名的合法格式。 */
-private val LINK_USER = Regex("")
+private val LINK_USER = Regex("[A-Za-z_][A-Za-z0-9_.-]{0,31}")
 
 /**
  * 清洗 host 段:trim 小写,去掉 scheme 前缀及 / ? # 之后的部分;不匹配 [LINK_HOST]、
@@ -44,16 +44,16 @@ fun parseDeskLink(url: String?): DeskLink? {
     val s = url.trim()
     if (!s.startsWith("https://", ignoreCase = true)) return null
     val rest = s.substring("https://".length)
-    val slash = rest.indexOfAny(charArrayOf()).let { if (it < 0) rest.length else it }
+    val slash = rest.indexOfAny(charArrayOf('/', '?', '#')).let { if (it < 0) rest.length else it }
     val authority = rest.substring(0, slash)
     if (!authority.equals(DESK_OPEN_HOST, ignoreCase = true)) return null
     val afterAuth = rest.substring(slash)
-    val qSep = afterAuth.indexOfAny(charArrayOf()).let { if (it < 0) afterAuth.length else it }
+    val qSep = afterAuth.indexOfAny(charArrayOf('?', '#')).let { if (it < 0) afterAuth.length else it }
     val path = afterAuth.substring(0, qSep)
     if (path != DESK_OPEN_PATH && path != "$DESK_OPEN_PATH/") return null
     val query = afterAuth.substring(qSep).removePrefix("?").substringBefore('#')
     val params = mutableMapOf<String, String>()
-    for (pair in query.split(*charArrayOf())) {
+    for (pair in query.split(*charArrayOf('&'))) {
         if (pair.isEmpty()) continue
         val eq = pair.indexOf('=')
         val k = decode(if (eq < 0) pair else pair.substring(0, eq))
@@ -62,12 +62,12 @@ fun parseDeskLink(url: String?): DeskLink? {
     }
     val host = cleanLinkHost(params["host"])
     if (host.isEmpty()) return null
-    return DeskLink(host, cleanLinkUser(params[""]))
+    return DeskLink(host, cleanLinkUser(params["user"]))
 }
 
 /** URL 解码;坏百分号容错为空,不抛错。 */
 private fun decode(s: String): String = try {
-    URLDecoder.decode(s.replace("+", ""), "UTF-8")
+    URLDecoder.decode(s.replace("+", "%2B"), "UTF-8")
 } catch (e: Exception) {
     ""
 }

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Defaults let a reply lacking either field still decode, reading as not ok.
  */
-@Serializable internal data class Health(
+@Serializable data class Health(
     val ok: Boolean = false,
     val club: String = "",
 )

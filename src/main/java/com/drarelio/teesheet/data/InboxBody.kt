@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Every field has a default, so absent keys decode as empty; missing counts add zero.
  */
-@Serializable internal data class InboxBody(
+@Serializable data class InboxBody(
     val from: String = "",
     val to: String = "",
     val currency: String = "",

@@ -102,7 +102,7 @@ fun ConnectScreen(model: AppViewModel) {
                 // The button needs a non-blank address, so a field holding only spaces keeps it
                 // disabled. The text passes to connect untrimmed.
                 PrimaryButton(
-                    text = stringResource(if (busy) R.string.connect_checking else R.string.connect_go),
+                    label = stringResource(if (busy) R.string.connect_checking else R.string.connect_go),
                     onClick = { model.connect(address) { failed = true } },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !busy && address.isNotBlank(),
@@ -112,7 +112,7 @@ fun ConnectScreen(model: AppViewModel) {
                 // Each scan starts by clearing the previous scan error. Cancelling the scanner
                 // leaves all state untouched, so backing out shows no error.
                 SecondaryButton(
-                    text = stringResource(R.string.connect_scan),
+                    label = stringResource(R.string.connect_scan),
                     onClick = {
                         scanFailed = false
                         val opts = GmsBarcodeScannerOptions.Builder()

@@ -232,11 +232,11 @@ fun CreateOverlay(model: AppViewModel, docked: Boolean = false) {
                     label = stringResource(R.string.panel_create),
                     onClick = {
                         model.submitCreate(
-                            players = players.toList(),
-                            counterName = counterName,
-                            phone = phone,
-                            note = notesText,
-                            quantities = quantities.toMap(),
+                            party = players.toList(),
+                            contactName = counterName,
+                            contactPhone = phone,
+                            notes = notesText,
+                            resources = quantities.toMap(),
                         )
                     },
                     modifier = Modifier.weight(1f),

@@ -35,7 +35,7 @@ fun LanguageDialog(model: AppViewModel, onClose: () -> Unit) {
         dismissButton = {
             SecondaryButton(stringResource(R.string.panel_close), onClose)
         },
-        title = { Text(stringResource(R.string.action_language)) },
+        title = { Text(stringResource(R.string.menu_language)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 choices.forEach { (code, label) ->
@@ -49,15 +49,15 @@ fun LanguageDialog(model: AppViewModel, onClose: () -> Unit) {
                             model.store.appLanguage = code
                             (context as? Activity)?.recreate()
                         },
-                        bg = if (selected) Palette.BookedBg else Palette.Paper,
-                        border = if (selected) Palette.Green else Palette.LineStrong,
+                        bg = if (selected) Palette.bookedBg else Palette.paper,
+                        border = if (selected) Palette.green else Palette.lineStrong,
                     ) {
                         Text(
                             label,
                             style = MaterialTheme.typography.bodyLarge,
                             fontWeight = if (selected) FontWeight.Bold
                             else FontWeight.Normal,
-                            color = if (selected) Palette.GreenDark else Palette.Ink,
+                            color = if (selected) Palette.greenDark else Palette.ink,
                         )
                     }
                 }

@@ -110,7 +110,7 @@ private fun RequestRow(r: InboxRequest, onTap: () -> Unit) {
                 Chip(bookingStateWord(r.state), chipFor(r.state))
             }
             if (name != null)
-                Text(r.code, style = MaterialTheme.typography.bodySmall.tabular(), color = Palette.inkSoft, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
+                Text(r.code, style = tabular(MaterialTheme.typography.bodySmall), color = Palette.inkSoft, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
             Row(Modifier.fillMaxWidth().padding(top = 2.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(prettyDate(r.date), style = MaterialTheme.typography.bodyMedium, color = Palette.ink, maxLines = 1)
                 Text("  ·  ", style = MaterialTheme.typography.bodyMedium, color = Palette.inkSoft)
@@ -121,7 +121,7 @@ private fun RequestRow(r: InboxRequest, onTap: () -> Unit) {
                        else stringResource(R.string.inbox_any_time)
                 Text(
                     timeStr,
-                    style = MaterialTheme.typography.bodyMedium.tabular(),
+                    style = tabular(MaterialTheme.typography.bodyMedium),
                     color = Palette.ink,
                     fontWeight = if (r.assignedTime != null) FontWeight.SemiBold else FontWeight.Normal,
                     maxLines = 1,

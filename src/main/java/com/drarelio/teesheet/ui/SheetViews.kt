@@ -522,7 +522,7 @@ private fun AgendaParty(summary: BookingSummary, maxPlayers: Int, secondParty: B
         overflow = TextOverflow.Ellipsis,
     )
     // Booking states map to chip tokens through chipFor rather than being used as-is.
-    Chip(word = bookingStateWord(summary.state), token = summary.state.chipFor())
+    Chip(word = bookingStateWord(summary.state), token = chipFor(summary.state))
     ChannelMark(summary.channel)
     SeatPips(summary.players, maxPlayers)
   }
@@ -717,7 +717,7 @@ private fun GridCell(
             cell = cell,
             maxPlayers = maxPlayers,
             playerWord = stringResource(R.string.panel_player),
-            individualReasonWord = { null },
+            segmentLabel = { null },
         )
 
         cell.bookings.forEach { booking ->

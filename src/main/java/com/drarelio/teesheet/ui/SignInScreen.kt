@@ -122,7 +122,7 @@ fun SignInScreen(model: AppViewModel, clubName: String, suggestedUser: String = 
                 // Disabled while busy so a second tap cannot start another sign-in.
                 // Whitespace-only username or password also keeps it disabled.
                 PrimaryButton(
-                    text = stringResource(R.string.signin_go),
+                    label = stringResource(R.string.signin_go),
                     onClick = {
                         model.signIn(username.value, password.value, device.value, isThai) { failure ->
                             errorText = failure; showError.value = true

@@ -4,20 +4,20 @@ import androidx.compose.ui.unit.dp
 
 /** Paddings, gaps and fixed heights. */
 object Space {
-    val Page = 16.dp
-    val Gap = 12.dp
-    val Card = 14.dp
-    val Field = 4.dp
-    val Tight = 6.dp
-    val Edge = 4.dp
+    val page = 16.dp
+    val gap = 12.dp
+    val card = 14.dp
+    val field = 4.dp
+    val tight = 6.dp
+    val edge = 4.dp
 
-    val Touch = 44.dp
-    val Bar = 52.dp
+    val touch = 44.dp
+    val bar = 52.dp
 
     /**
      * Equal to Touch, so each slot row keeps the full 44dp touch height.
      */
-    val Slot = 44.dp
-    val AgendaRow = 56.dp
-    val Mark = 24.dp
+    val slot = 44.dp
+    val agendaRow = 56.dp
+    val mark = 24.dp
 }

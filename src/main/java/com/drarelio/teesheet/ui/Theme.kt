@@ -29,7 +29,7 @@ private val Type = Typography(
 )
 
 /** Text styles that Material's scale lacks. */
-private val MicroBase = TextStyle(
+internal val MicroBase = TextStyle(
     fontSize = 11.sp,
     fontWeight = FontWeight.Bold,
     fontFamily = FontFamily.Default,
@@ -39,7 +39,7 @@ private val MicroBase = TextStyle(
 /**
  * Letter spacing in em scales with the font size. 0.04em at 11sp is about 0.44sp.
  */
-private val SlotStateBase = TextStyle(
+internal val SlotStateBase = TextStyle(
     fontSize = 11.sp,
     fontWeight = FontWeight.Bold,
     fontFamily = FontFamily.Default,
@@ -49,7 +49,7 @@ private val SlotStateBase = TextStyle(
 /**
  * No letter spacing is set, so this uses the font's default spacing.
  */
-private val SeatBase = TextStyle(
+internal val SeatBase = TextStyle(
     fontSize = 11.sp,
     fontWeight = FontWeight.SemiBold,
     fontFamily = FontFamily.Default,
@@ -58,7 +58,7 @@ private val SeatBase = TextStyle(
 /**
  * 0.06em at 10sp is 0.6sp of extra space between letters.
  */
-private val SeatOpenBase = TextStyle(
+internal val SeatOpenBase = TextStyle(
     fontSize = 10.sp,
     fontWeight = FontWeight.Bold,
     fontFamily = FontFamily.Default,
@@ -68,7 +68,7 @@ private val SeatOpenBase = TextStyle(
 /**
  * The 11sp line height leaves only 1sp over the 10sp font, so lines sit tightly when stacked.
  */
-private val MarkBase = TextStyle(
+internal val MarkBase = TextStyle(
     fontSize = 10.sp,
     fontWeight = FontWeight.Bold,
     fontFamily = FontFamily.Default,
@@ -78,7 +78,7 @@ private val MarkBase = TextStyle(
  * The "tnum" font feature makes every digit the same width, so times of equal length line up in a
  * column and don't shift as digits change.
  */
-private val AgendaTimeBase = TextStyle(
+internal val AgendaTimeBase = TextStyle(
     fontSize = 15.sp,
     fontWeight = FontWeight.Bold,
     fontFamily = FontFamily.Default,
@@ -181,6 +181,10 @@ private fun TextStyle.forScript(): TextStyle =
         letterSpacing = 0.sp,
         lineHeight = (fontSize.value * 1.5f).sp,
     )
+
+/** [style] resolved for the current script, as [Ink] reads it. */
+@JvmName("forScriptOf")
+internal fun forScript(style: TextStyle): TextStyle = style.forScript()
 
 /**
  * Only the ten roles set in Type are rewritten. Other roles, such as the display and larger
