@@ -219,8 +219,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun setDate(date: String) {
         // The old date's sheet is cleared first, so the cache or the fetch fills the new date and
-        // never the previous one.
-        _day.value = _day.value.copy(date = date, sheet = null, fetchedAtMs = 0L, offline = false, error = null)
+        // never the previous one. A fetch still running for the old date no longer counts as
+        // loading: it won't clear the flag for a date it no longer shows.
+        _day.value = _day.value.copy(date = date, sheet = null, fetchedAtMs = 0L, loading = false, offline = false, error = null)
         loadCache()
         refresh()
     }

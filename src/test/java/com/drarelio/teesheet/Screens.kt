@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -14,10 +15,12 @@ import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /** Reads and drives the Compose screens of an activity (and of its open dialog) under Robolectric. */
 object Screens {
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs what the main thread has queued, and the next frame, so layouts are up to date. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
 
     /** The roots to search: the dialog's when one is showing, else the activity's. */
     fun roots(root: View): List<View> {
@@ -32,29 +35,37 @@ object Screens {
         return out
     }
 
-    fun texts(root: View): List<String> = nodes(root)
+    /** The texts on screen. A change inside a screen is laid out at its next draw, which Robolectric leaves out. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun texts(root: View): List<String> = roots(root).flatMap(::composeRoots).forEach { it.measureAndLayoutForTest() }.let { nodes(root) }
         .filter { it.boundsInRoot.width > 0 && it.boundsInRoot.height > 0 }
         .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
-    /** Clicks the clickable node holding [text], or that [text]'s nearest clickable parent. */
+    /** Clicks the first node showing [text] that is clickable itself or through a parent. */
     fun click(root: View, text: String) {
-        val node = nodes(root).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-            ?: error("no \"$text\" in ${texts(root)}")
-        var n: SemanticsNode? = node
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        (n ?: error("\"$text\" is not clickable")).config[SemanticsActions.OnClick].action!!.invoke()
+        val target = nodes(root)
+            .filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+            .firstNotNullOfOrNull { node ->
+                var n: SemanticsNode? = node
+                while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+                n
+            } ?: error("nothing clickable shows \"$text\" in ${texts(root)}")
+        check(target.config[SemanticsActions.OnClick].action!!.invoke()) { "\"$text\" is off" }
+        idle()
+    }
+
+    /** Clicks the [index]th switch or check box. */
+    fun toggle(root: View, index: Int = 0) {
+        nodes(root).filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }[index]
+            .config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
 
     /** Types [value] into the text field labelled [label]. */
     fun type(root: View, label: String, value: String) {
-        val field = nodes(root).first { n ->
-            n.config.getOrNull(SemanticsActions.SetText) != null &&
-                n.children.plus(n).any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } } ||
-                n.config.getOrNull(SemanticsActions.SetText) != null && n.config.getOrNull(SemanticsProperties.EditableText) != null &&
-                allText(n).contains(label)
-        }
-        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        val field = nodes(root).firstOrNull { n -> n.config.getOrNull(SemanticsActions.SetText) != null && label in allText(n) }
+            ?: error("no field \"$label\" among ${nodes(root).filter { it.config.getOrNull(SemanticsActions.SetText) != null }.map { it.config }}")
+        check(field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))) { "\"$label\" took no text" }
         idle()
     }
 
@@ -66,7 +77,7 @@ object Screens {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             idle()
-            if (ok()) return
+            if (ok()) return idle()
             if (System.currentTimeMillis() > end) error("timed out waiting for $what")
             Thread.sleep(20)
         }

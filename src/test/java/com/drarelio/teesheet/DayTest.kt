@@ -1,0 +1,76 @@
+package com.drarelio.teesheet
+
+import com.drarelio.teesheet.data.AgendaItem
+import com.drarelio.teesheet.data.Api
+import com.drarelio.teesheet.data.agendaItems
+import com.drarelio.teesheet.data.buildAgenda
+import com.drarelio.teesheet.data.normaliseServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.ClubServer
+import java.time.LocalDate
+
+/** J7: the day's sheet. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class DayTest {
+    private lateinit var club: ClubServer
+
+    @Before fun start() { club = Desk.startClub() }
+
+    @After fun stop() = club.stop()
+
+    @Test
+    fun theAgendaAndTheGridShowTheDaysBookings() {
+        val desk = Desk(club).connect().signIn()
+        val sheet = desk.model.day.value.sheet!!
+        val items = agendaItems(buildAgenda(sheet))
+        desk.scrollSheetTo(items.indexOfFirst { it is AgendaItem.Row && it.entry.cell.bookings.any { b -> b.contactName == "Somchai Prasert" } })
+        assertTrue(desk.texts.toString(), "Somchai Prasert" in desk.texts)
+        assertTrue(desk.texts.toString(), "Tee 1" !in desk.texts)
+
+        desk.model.setCounterMode(true)
+        Screens.idle()
+        desk.scrollSheetTo(sheet.rows.indexOfFirst { it.time == "07:10" })
+        assertTrue(desk.texts.toString(), "Kenji Sato" in desk.texts && "Time" in desk.texts)
+        assertTrue(desk.texts.toString(), desk.texts.any { it.startsWith("6 of ") && it.endsWith(" seats booked") })
+    }
+
+    @Test
+    fun nextAndPreviousFetchThatDay() {
+        val desk = Desk(club).connect().signIn()
+        val tomorrow = LocalDate.parse(club.today()).plusDays(1).toString()
+        desk.click("Next")
+        desk.waitFor("tomorrow's sheet") { desk.model.day.value.sheet?.date == tomorrow }
+        assertEquals(tomorrow, desk.model.day.value.date)
+        desk.click("Previous")
+        desk.waitFor("today's sheet") { desk.model.day.value.sheet?.date == club.today() }
+    }
+
+    @Test
+    fun offlineTheCachedSheetStaysWithTheNotice() {
+        val desk = Desk(club).connect().signIn()
+        club.stop()
+        desk.click("Next")
+        desk.click("Previous")
+        desk.waitForText("Offline: showing the last sheet fetched.")
+        assertEquals(club.today(), desk.model.day.value.sheet?.date)
+        assertTrue(desk.texts.toString(), desk.texts.any { it.startsWith("As of ") })
+    }
+
+    @Test
+    fun aRevokedSessionReturnsToSignIn() {
+        val desk = Desk(club).connect().signIn()
+        runBlocking { Api(normaliseServer(club.url)!!, Desk.store.token).signOut() }
+        desk.click("Refresh")
+        desk.waitFor("Sign-in") { desk.model.screen.value is Screen.SignIn }
+        assertEquals(null, Desk.store.token)
+    }
+}

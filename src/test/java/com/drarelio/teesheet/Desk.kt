@@ -1,0 +1,86 @@
+package com.drarelio.teesheet
+
+import android.content.Intent
+import android.view.Choreographer
+import android.view.View
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.lifecycle.ViewModelProvider
+import org.robolectric.RuntimeEnvironment
+import com.drarelio.teesheet.data.Store
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import stubs.ClubServer
+import kotlin.coroutines.ContinuationInterceptor
+
+/** The app in MainActivity, driven as the desk staff would, against the club stand-in. */
+class Desk(val club: ClubServer, intent: Intent? = null) {
+    val controller: ActivityController<MainActivity> =
+        (if (intent == null) Robolectric.buildActivity(MainActivity::class.java) else Robolectric.buildActivity(MainActivity::class.java, intent)).setup()
+    val activity: MainActivity get() = controller.get()
+    val root: View get() = activity.window.decorView.rootView
+    val model: AppViewModel get() = ViewModelProvider(activity)[AppViewModel::class.java]
+    val texts: List<String> get() = Screens.texts(root)
+
+    init { Screens.idle() }
+
+    fun click(text: String) = Screens.click(root, text)
+    fun type(label: String, value: String) = Screens.type(root, label, value)
+    fun toggle(index: Int = 0) = Screens.toggle(root, index)
+    fun waitFor(what: String, ok: () -> Boolean) =
+        try { Screens.waitFor(what, ok = ok) } catch (e: IllegalStateException) { throw AssertionError("${e.message}; screen: $texts") }
+    fun waitForText(text: String) = waitFor("\"$text\" on screen") { text in texts }
+    fun shot(name: String) = Screens.screenshot(root, name)
+
+    /** Connect by typing the stand-in's address; waits for Sign-in. */
+    fun connect(): Desk {
+        type("Club server address", club.url)
+        click("Connect")
+        waitFor("Sign-in") { model.screen.value is Screen.SignIn }
+        return this
+    }
+
+    /** Sign in from the Sign-in screen; waits for the Day with its sheet. */
+    fun signIn(user: String = "owner", password: String = "$user-pass"): Desk {
+        type("Username", user)
+        type("Password", password)
+        click("Sign in")
+        waitFor("the day's sheet") { model.screen.value == Screen.Day && model.day.value.sheet != null }
+        return this
+    }
+
+    /** Scrolls the sheet's list to [index] so the rows there are composed. */
+    fun scrollSheetTo(index: Int) {
+        Screens.nodes(root).last { it.config.contains(SemanticsActions.ScrollToIndex) }
+            .config[SemanticsActions.ScrollToIndex].action!!.invoke(index)
+        Screens.idle()
+    }
+
+    companion object {
+        val store: Store get() = Store(RuntimeEnvironment.getApplication())
+
+        /**
+         * A stand-in club, started, for an app with nothing stored. Robolectric gives each test a
+         * new Application, main looper queue and Choreographer, but two statics outlive them:
+         * lifecycle's AndroidViewModelFactory keeps the first Application, and Compose's shared
+         * AndroidUiDispatcher keeps the first Choreographer and waits for a post or frame that the
+         * reset dropped. The factory is dropped and the dispatcher pointed at this test's own, so
+         * this test's model and screens run.
+         */
+        fun startClub(): ClubServer {
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+                .apply { isAccessible = true }.set(null, null)
+            (AndroidUiDispatcher::class.java.getDeclaredField("currentThread")
+                .apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
+            val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+            fun set(name: String, value: Any) =
+                AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.set(main, value)
+            set("choreographer", Choreographer.getInstance())
+            set("scheduledTrampolineDispatch", false)
+            set("scheduledFrameDispatch", false)
+            store.forgetEverything()
+            return ClubServer().apply { start() }
+        }
+
+    }
+}
