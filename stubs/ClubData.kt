@@ -4,7 +4,6 @@ package stubs
 
 import com.drarelio.teesheet.data.Club
 import com.drarelio.teesheet.data.DeskBuild
-
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import java.time.Instant

@@ -7,7 +7,10 @@ import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
+import com.drarelio.teesheet.data.AgendaItem
 import com.drarelio.teesheet.data.Store
+import com.drarelio.teesheet.data.agendaItems
+import com.drarelio.teesheet.data.buildAgenda
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import stubs.ClubServer
@@ -24,8 +27,8 @@ class Desk(val club: ClubServer, intent: Intent? = null) {
 
     init { Screens.idle() }
 
-    fun click(text: String) = Screens.click(root, text)
-    fun type(label: String, value: String) = Screens.type(root, label, value)
+    fun click(text: String, index: Int = 0) = Screens.click(root, text, index)
+    fun type(label: String, value: String, index: Int = 0) = Screens.type(root, label, value, index)
     fun toggle(index: Int = 0) = Screens.toggle(root, index)
     fun waitFor(what: String, ok: () -> Boolean) =
         try { Screens.waitFor(what, ok = ok) } catch (e: IllegalStateException) { throw AssertionError("${e.message}; screen: $texts") }
@@ -47,6 +50,18 @@ class Desk(val club: ClubServer, intent: Intent? = null) {
         click("Sign in")
         waitFor("the day's sheet") { model.screen.value == Screen.Day && model.day.value.sheet != null }
         return this
+    }
+
+    /** The day's cell [time] on [tee] of round type 18, as the sheet on screen has it. */
+    fun cell(time: String, tee: Int = 1) =
+        model.day.value.sheet!!.rows.first { it.time == time }.cells.first { it.roundType == "18" && it.tee == tee }
+
+    /** Taps the agenda's row for [time] on [tee] of round type 18. */
+    fun tapSlot(time: String, tee: Int = 1) {
+        val items = agendaItems(buildAgenda(model.day.value.sheet!!))
+        val at = items.indexOfFirst { it is AgendaItem.Row && it.entry.time == time && it.entry.cell.tee == tee && it.entry.cell.roundType == "18" }
+        scrollSheetTo(at)
+        click(time, if (tee == 1) 0 else 1)
     }
 
     /** Scrolls the sheet's list to [index] so the rows there are composed. */

@@ -28,28 +28,36 @@ object Screens {
         return if (dialog != null && dialog.isShowing) listOf(dialog.window!!.decorView.rootView, root) else listOf(root)
     }
 
+    /** The nodes on screen. A change inside a screen is laid out at its next draw, which Robolectric leaves out. */
+    @OptIn(ExperimentalComposeUiApi::class)
     fun nodes(root: View): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
-        roots(root).flatMap(::composeRoots).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        roots(root).flatMap(::composeRoots).forEach {
+            it.measureAndLayoutForTest()
+            walk(it.semanticsOwner.unmergedRootSemanticsNode)
+        }
         return out
     }
 
-    /** The texts on screen. A change inside a screen is laid out at its next draw, which Robolectric leaves out. */
-    @OptIn(ExperimentalComposeUiApi::class)
-    fun texts(root: View): List<String> = roots(root).flatMap(::composeRoots).forEach { it.measureAndLayoutForTest() }.let { nodes(root) }
+    fun texts(root: View): List<String> = nodes(root)
         .filter { it.boundsInRoot.width > 0 && it.boundsInRoot.height > 0 }
         .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
-    /** Clicks the first node showing [text] that is clickable itself or through a parent. */
-    fun click(root: View, text: String) {
-        val target = nodes(root)
+    /**
+     * Clicks the [index]th node showing [text] (-1: the last, which an overlay draws on top) that
+     * is clickable itself or through a parent.
+     */
+    fun click(root: View, text: String, index: Int = 0) {
+        val found = nodes(root)
             .filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-            .firstNotNullOfOrNull { node ->
+            .mapNotNull { node ->
                 var n: SemanticsNode? = node
                 while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
                 n
-            } ?: error("nothing clickable shows \"$text\" in ${texts(root)}")
+            }
+        val target = (if (index < 0) found.lastOrNull() else found.getOrNull(index))
+            ?: error("nothing clickable shows \"$text\" in ${texts(root)}")
         check(target.config[SemanticsActions.OnClick].action!!.invoke()) { "\"$text\" is off" }
         idle()
     }
@@ -61,9 +69,9 @@ object Screens {
         idle()
     }
 
-    /** Types [value] into the text field labelled [label]. */
-    fun type(root: View, label: String, value: String) {
-        val field = nodes(root).firstOrNull { n -> n.config.getOrNull(SemanticsActions.SetText) != null && label in allText(n) }
+    /** Types [value] into the [index]th text field labelled [label]. */
+    fun type(root: View, label: String, value: String, index: Int = 0) {
+        val field = nodes(root).filter { n -> n.config.getOrNull(SemanticsActions.SetText) != null && label in allText(n) }.getOrNull(index)
             ?: error("no field \"$label\" among ${nodes(root).filter { it.config.getOrNull(SemanticsActions.SetText) != null }.map { it.config }}")
         check(field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))) { "\"$label\" took no text" }
         idle()

@@ -32,6 +32,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -144,13 +145,12 @@ private fun SheetPane(model: AppViewModel) {
     LaunchedEffect(day.date, counter, hasSheet) {
         if (hasSheet) scrollToNow(isToday, club, counter, thai, listState, dayState)
     }
+    val create by model.create.collectAsStateWithLifecycle()
+    val panel by model.panel.collectAsStateWithLifecycle()
+    // The tapped slot whose choices show, with its row's time.
+    var chosen by remember { mutableStateOf<Pair<String, Cell>?>(null) }
     val onCellTap: (String, Cell) -> Unit = { time, cell ->
-        val booked = cell.bookings.firstOrNull() ?: cell.booking
-        when {
-            day.moveBookingId != null -> model.moveTo(cell.slotId)
-            booked != null -> model.openBooking(booked.id)
-            cell.state == "open" -> model.openCreate(time, cell, false)
-        }
+        if (day.moveBookingId != null) model.moveTo(cell.slotId) else chosen = time to cell
     }
 
     Column(Modifier.fillMaxSize()) {
@@ -195,6 +195,17 @@ private fun SheetPane(model: AppViewModel) {
             }
             BarButton(stringResource(R.string.day_refresh)) { model.refresh() }
         }
+        // A move waits for its target slot.
+        if (day.moveBookingId != null) {
+            Row(
+                Modifier.fillMaxWidth().background(Palette.blueBg).padding(horizontal = Space.gap, vertical = Space.tight),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text(stringResource(R.string.day_move_pick, day.moveCode), Modifier.weight(1f), color = Palette.blue,
+                    style = MaterialTheme.typography.bodyLarge)
+                SecondaryButton(stringResource(R.string.day_move_stop), { model.cancelMove() })
+            }
+        }
         if (day.offline) Notice(stringResource(R.string.day_offline), "warn", Modifier.padding(Space.tight))
         day.error?.let { Notice(it, "error", Modifier.padding(Space.tight)) }
 
@@ -221,7 +232,13 @@ private fun SheetPane(model: AppViewModel) {
             }
         }
     }
-    CreateOverlay(model)
+    // One at a time, the newest on top; back closes it.
+    val tapped = chosen
+    when {
+        create != null -> CreateOverlay(model)
+        panel.bookingId != null -> BookingPanel(model)
+        tapped != null -> SlotChoices(model, tapped.first, tapped.second) { chosen = null }
+    }
 }
 
 @Composable
