@@ -3,27 +3,13 @@ package com.drarelio.teesheet
 import com.drarelio.teesheet.data.Api
 import com.drarelio.teesheet.data.normaliseServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubs.ClubServer
 
 /** J8 to J12: the booking panel, the slot choices and moves, against the stand-in. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land")
-class BookingTest {
-    private lateinit var club: ClubServer
-
-    @Before fun start() { club = Desk.startClub() }
-
-    @After fun stop() = club.stop()
-
+class BookingTest : ClubTest() {
     /** Signs in as [user] and opens the seeded booking at 06:30 from the sheet. */
     private fun openSomchai(user: String = "owner"): Desk {
         val desk = Desk(club).connect().signIn(user)

@@ -1,25 +1,17 @@
 package com.drarelio.teesheet
 
-import org.junit.After
-import org.junit.Before
+import com.drarelio.teesheet.data.fetchDeskBuild
+import com.google.mlkit.common.internal.CommonComponentRegistrar
+import com.google.mlkit.common.sdkinternal.MlKitContext
+import com.google.mlkit.vision.common.internal.VisionCommonRegistrar
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubs.ClubServer
 
 /** J2: connect to a club by its typed address. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land")
-class ConnectTest {
-    private lateinit var club: ClubServer
-
-    @Before fun start() { club = Desk.startClub() }
-
-    @After fun stop() = club.stop()
-
+class ConnectTest : ClubTest() {
     @Test
     fun aGoodAddressReachesSignInWithTheClubsName() {
         val desk = Desk(club).connect()
@@ -36,5 +28,33 @@ class ConnectTest {
         desk.click("Connect")
         desk.waitForText("Could not reach a club server at that address.")
         assertEquals(Screen.Connect, desk.model.screen.value)
+    }
+
+    /** J3: the scan runs to the code scanner; outside Play services it fails with its notice. */
+    @Test
+    fun aFailedScanShowsItsNotice() {
+        val desk = Desk(club)
+        // On a device ML Kit's start-up does this, with the registrars its merged manifest names.
+        MlKitContext.initializeIfNeeded(desk.activity, listOf(CommonComponentRegistrar(), VisionCommonRegistrar()))
+        desk.click("Scan the desk's QR code")
+        desk.waitForText("The QR code could not be scanned.")
+    }
+
+    /** J5: the published build is fetched from the desk portal, and a newer one is shown. */
+    @Test
+    fun aNewerPublishedBuildIsShown() {
+        val toStandIn = OkHttpClient.Builder().addInterceptor { chain ->
+            val url = chain.request().url.newBuilder().scheme("http").host("127.0.0.1").port(club.url.substringAfterLast(':').toInt()).build()
+            chain.proceed(chain.request().newBuilder().url(url).build())
+        }.build()
+        val published = runBlocking { fetchDeskBuild(toStandIn) }!!
+        assertEquals(8, published.versionCode)
+
+        Desk.store.deskPublishedCode = published.versionCode
+        Desk.store.deskPublishedName = published.versionName
+        Desk.store.deskCheckedAtMs = System.currentTimeMillis()
+        val desk = Desk(club)
+        desk.waitForText("A newer desk build is out: ${published.versionName}")
+        assertEquals(published.versionCode, Desk.store.deskPublishedCode)
     }
 }

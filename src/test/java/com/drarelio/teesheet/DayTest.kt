@@ -6,27 +6,13 @@ import com.drarelio.teesheet.data.agendaItems
 import com.drarelio.teesheet.data.buildAgenda
 import com.drarelio.teesheet.data.normaliseServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubs.ClubServer
 import java.time.LocalDate
 
 /** J7: the day's sheet. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land")
-class DayTest {
-    private lateinit var club: ClubServer
-
-    @Before fun start() { club = Desk.startClub() }
-
-    @After fun stop() = club.stop()
-
+class DayTest : ClubTest() {
     @Test
     fun theAgendaAndTheGridShowTheDaysBookings() {
         val desk = Desk(club).connect().signIn()

@@ -8,6 +8,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
 import com.drarelio.teesheet.data.AgendaItem
+import com.drarelio.teesheet.data.Api
+import com.drarelio.teesheet.data.normaliseServer
+import kotlinx.coroutines.runBlocking
 import com.drarelio.teesheet.data.Store
 import com.drarelio.teesheet.data.agendaItems
 import com.drarelio.teesheet.data.buildAgenda
@@ -30,6 +33,7 @@ class Desk(val club: ClubServer, intent: Intent? = null) {
     fun click(text: String, index: Int = 0) = Screens.click(root, text, index)
     fun type(label: String, value: String, index: Int = 0) = Screens.type(root, label, value, index)
     fun toggle(index: Int = 0) = Screens.toggle(root, index)
+    fun field(label: String) = Screens.field(root, label)
     fun waitFor(what: String, ok: () -> Boolean) =
         try { Screens.waitFor(what, ok = ok) } catch (e: IllegalStateException) { throw AssertionError("${e.message}; screen: $texts") }
     fun waitForText(text: String) = waitFor("\"$text\" on screen") { text in texts }
@@ -73,6 +77,17 @@ class Desk(val club: ClubServer, intent: Intent? = null) {
 
     companion object {
         val store: Store get() = Store(RuntimeEnvironment.getApplication())
+
+        /** Stores what a sign-in as the owner leaves, as if the app had signed in before. */
+        fun storeSession(club: ClubServer, apiRev: Int = 2) {
+            val api = Api(normaliseServer(club.url)!!)
+            runBlocking {
+                api.token = api.signIn("owner", "owner-pass", "desk").token
+                store.club = api.club().copy(apiRev = apiRev)
+            }
+            store.server = club.url
+            store.token = api.token
+        }
 
         /**
          * A stand-in club, started, for an app with nothing stored. Robolectric gives each test a

@@ -1,24 +1,10 @@
 package com.drarelio.teesheet
 
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubs.ClubServer
 
 /** J13: the requests tab. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land")
-class RequestsTest {
-    private lateinit var club: ClubServer
-
-    @Before fun start() { club = Desk.startClub() }
-
-    @After fun stop() = club.stop()
-
+class RequestsTest : ClubTest() {
     @Test
     fun theInboxShowsItsWaitingCountAndOpensARequestsBooking() {
         val desk = Desk(club).connect().signIn()

@@ -77,6 +77,11 @@ object Screens {
         idle()
     }
 
+    /** What the text field labelled [label] holds. */
+    fun field(root: View, label: String): String =
+        nodes(root).first { n -> n.config.getOrNull(SemanticsActions.SetText) != null && label in allText(n) }
+            .config[SemanticsProperties.EditableText].text
+
     private fun allText(n: SemanticsNode): List<String> =
         n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap(::allText)
 

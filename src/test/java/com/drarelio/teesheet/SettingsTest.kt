@@ -1,26 +1,12 @@
 package com.drarelio.teesheet
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubs.ClubServer
 
 /** J14: the settings tab. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land")
-class SettingsTest {
-    private lateinit var club: ClubServer
-
-    @Before fun start() { club = Desk.startClub() }
-
-    @After fun stop() = club.stop()
-
+class SettingsTest : ClubTest() {
     private fun settings() = Desk(club).connect().signIn().apply { click("Settings") }
 
     @Test

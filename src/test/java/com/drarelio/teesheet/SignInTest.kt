@@ -1,26 +1,16 @@
 package com.drarelio.teesheet
 
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubs.ClubServer
 import java.util.Locale
 
 /** J6: staff sign-in. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land")
-class SignInTest {
-    private lateinit var club: ClubServer
+class SignInTest : ClubTest() {
     private val locale = Locale.getDefault()
 
-    @Before fun start() { club = Desk.startClub() }
-
-    @After fun stop() { club.stop(); Locale.setDefault(locale) }
+    @After fun restoreLocale() = Locale.setDefault(locale)
 
     @Test
     fun aGoodSignInOpensTheDayOnTheClubsDate() {

@@ -47,6 +47,7 @@ import com.drarelio.teesheet.AppViewModel
 import com.drarelio.teesheet.DeskTab
 import com.drarelio.teesheet.R
 import com.drarelio.teesheet.data.Cell
+import com.drarelio.teesheet.data.PencilEntry
 import com.drarelio.teesheet.data.RateLineKind
 import com.drarelio.teesheet.data.agendaItems
 import com.drarelio.teesheet.data.buildAgenda
@@ -145,6 +146,8 @@ private fun SheetPane(model: AppViewModel) {
     LaunchedEffect(day.date, counter, hasSheet) {
         if (hasSheet) scrollToNow(isToday, club, counter, thai, listState, dayState)
     }
+    val lease by model.lease.collectAsStateWithLifecycle()
+    val pencil by model.pencil.collectAsStateWithLifecycle()
     val create by model.create.collectAsStateWithLifecycle()
     val panel by model.panel.collectAsStateWithLifecycle()
     // The tapped slot whose choices show, with its row's time.
@@ -207,6 +210,10 @@ private fun SheetPane(model: AppViewModel) {
             }
         }
         if (day.offline) Notice(stringResource(R.string.day_offline), "warn", Modifier.padding(Space.tight))
+        lease?.takeIf { isToday && !it.mine }?.let {
+            Notice(stringResource(R.string.lease_other, it.deviceName), "warn", Modifier.padding(Space.tight))
+        }
+        if (pencil.isNotEmpty()) PencilList(pencil, thai) { model.dismissPencil(it) }
         day.error?.let { Notice(it, "error", Modifier.padding(Space.tight)) }
 
         PullToRefreshBox(
@@ -238,6 +245,28 @@ private fun SheetPane(model: AppViewModel) {
         create != null -> CreateOverlay(model)
         panel.bookingId != null -> BookingPanel(model)
         tapped != null -> SlotChoices(model, tapped.first, tapped.second) { chosen = null }
+    }
+}
+
+/** The pencil journal: writes waiting for the server, and those it refused with its reason. */
+@Composable
+private fun PencilList(entries: List<PencilEntry>, thai: Boolean, onDismiss: (String) -> Unit) {
+    Column(Modifier.fillMaxWidth().background(Palette.amberBg).padding(horizontal = Space.gap, vertical = Space.tight)) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Space.tight)) {
+            Text(stringResource(R.string.pencil_title), color = Palette.amber, style = MaterialTheme.typography.titleSmall)
+            Text(stringResource(R.string.pencil_waiting, entries.count { !it.refused }), color = Palette.amber,
+                style = MaterialTheme.typography.bodySmall)
+        }
+        entries.forEach { entry ->
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Text(entry.label, Modifier.weight(1f), color = Palette.ink, style = tabular(MaterialTheme.typography.bodyMedium))
+                if (entry.refused) {
+                    val reason = if (thai && entry.refusedTh.isNotBlank()) entry.refusedTh else entry.refusedEn
+                    Text(stringResource(R.string.pencil_refused, reason), color = Palette.red, style = MaterialTheme.typography.bodySmall)
+                    DangerButton(stringResource(R.string.pencil_dismiss), { onDismiss(entry.key) })
+                }
+            }
+        }
     }
 }
 
