@@ -1,10 +1,37 @@
 package com.drarelio.teesheet.data
 
+import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import java.net.InetSocketAddress
 
 class ApiTest {
+    private fun answering(status: Int, body: String): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { ex -> body.toByteArray().let { ex.sendResponseHeaders(status, it.size.toLong()); ex.responseBody.use { out -> out.write(it) } } }
+        start()
+    }
+
+    private fun refusal(status: Int, body: String): ApiException {
+        val server = answering(status, body)
+        try {
+            return runCatching { runBlocking { Api(normaliseServer("http://127.0.0.1:${server.address.port}")!!).club() } }
+                .exceptionOrNull() as ApiException
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun refusalsCarryTheServersEnvelopeOrTheStatus() {
+        val e = refusal(409, """{"error":{"code":"no_room","message_en":"Full","message_th":"เต็ม"}}""")
+        assertEquals(listOf("no_room", "Full", "เต็ม"), listOf(e.code, e.messageEn, e.messageTh))
+        assertEquals(409, e.httpStatus)
+        val html = refusal(502, "<html>bad gateway</html>")
+        assertEquals(listOf("HTTP_502", "", ""), listOf(html.code, html.messageEn, html.messageTh))
+    }
+
     @Test
     fun serverAddressesGetHttpsAndLoseOneTrailingSlash() {
         assertEquals("https://club.example.com/", normaliseServer("  club.example.com/ ").toString())
