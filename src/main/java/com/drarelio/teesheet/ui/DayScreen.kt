@@ -165,21 +165,14 @@ private fun SheetPane(model: AppViewModel) {
         ) {
             Column(Modifier.weight(1f)) {
                 Text(prettyDate(day.date), color = Palette.ink, style = MaterialTheme.typography.titleLarge)
-                val dayClass = day.sheet?.dayClass
-                val rates = when (rateLine(dayClass)) {
-                    RateLineKind.WEEKEND -> stringResource(R.string.day_rates_weekend)
-                    RateLineKind.HOLIDAY -> stringResource(R.string.day_rates_holiday)
-                    RateLineKind.NONE -> null
-                }
-                if (dayClass != null) {
-                    val word = stringResource(
-                        when (rateLine(dayClass)) {
-                            RateLineKind.WEEKEND -> R.string.day_weekend
-                            RateLineKind.HOLIDAY -> R.string.day_holiday
-                            RateLineKind.NONE -> R.string.day_weekday
-                        },
-                    )
-                    Text(listOfNotNull(word, rates).joinToString("  ·  "), color = Palette.inkSoft, style = MaterialTheme.typography.bodySmall)
+                day.sheet?.let { sheet ->
+                    // The day's class, and the rates line that weekends and holidays have.
+                    val line = when (rateLine(sheet.dayClass)) {
+                        RateLineKind.WEEKEND -> listOf(R.string.day_weekend, R.string.day_rates_weekend)
+                        RateLineKind.HOLIDAY -> listOf(R.string.day_holiday, R.string.day_rates_holiday)
+                        RateLineKind.NONE -> listOf(R.string.day_weekday)
+                    }.map { stringResource(it) }
+                    Text(line.joinToString("  ·  "), color = Palette.inkSoft, style = MaterialTheme.typography.bodySmall)
                 }
                 if (day.fetchedAtMs > 0) {
                     clockAt(Instant.ofEpochMilli(day.fetchedAtMs).toString(), club?.tz)?.let {
