@@ -6,18 +6,18 @@ import android.view.View
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.lifecycle.ViewModelProvider
-import org.robolectric.RuntimeEnvironment
 import com.drarelio.teesheet.data.AgendaItem
 import com.drarelio.teesheet.data.Api
-import com.drarelio.teesheet.data.normaliseServer
-import kotlinx.coroutines.runBlocking
 import com.drarelio.teesheet.data.Store
 import com.drarelio.teesheet.data.agendaItems
 import com.drarelio.teesheet.data.buildAgenda
+import com.drarelio.teesheet.data.normaliseServer
+import kotlin.coroutines.ContinuationInterceptor
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import stubs.ClubServer
-import kotlin.coroutines.ContinuationInterceptor
 
 /** The app in MainActivity, driven as the desk staff would, against the club stand-in. */
 class Desk(val club: ClubServer, intent: Intent? = null) {
@@ -111,6 +111,5 @@ class Desk(val club: ClubServer, intent: Intent? = null) {
             store.forgetEverything()
             return ClubServer().apply { start() }
         }
-
     }
 }
