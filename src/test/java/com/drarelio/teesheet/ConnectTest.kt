@@ -1,9 +1,6 @@
 package com.drarelio.teesheet
 
 import com.drarelio.teesheet.data.fetchDeskBuild
-import com.google.mlkit.common.internal.CommonComponentRegistrar
-import com.google.mlkit.common.sdkinternal.MlKitContext
-import com.google.mlkit.vision.common.internal.VisionCommonRegistrar
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
@@ -34,8 +31,6 @@ class ConnectTest : ClubTest() {
     @Test
     fun aFailedScanShowsItsNotice() {
         val desk = Desk(club)
-        // On a device ML Kit's start-up does this, with the registrars its merged manifest names.
-        MlKitContext.initializeIfNeeded(desk.activity, listOf(CommonComponentRegistrar(), VisionCommonRegistrar()))
         desk.click("Scan the desk's QR code")
         desk.waitForText("The QR code could not be scanned.")
     }

@@ -1,6 +1,8 @@
 package com.drarelio.teesheet
 
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.Choreographer
 import android.view.View
 import androidx.compose.ui.platform.AndroidUiDispatcher
@@ -12,6 +14,7 @@ import com.drarelio.teesheet.data.Store
 import com.drarelio.teesheet.data.agendaItems
 import com.drarelio.teesheet.data.buildAgenda
 import com.drarelio.teesheet.data.normaliseServer
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -21,6 +24,16 @@ import stubs.ClubServer
 
 /** The app in MainActivity, driven as the desk staff would, against the club stand-in. */
 class Desk(val club: ClubServer, intent: Intent? = null) {
+    // The manifest's content providers are created before the first activity, as Android does at
+    // process start (Robolectric leaves them until first use); ML Kit starts in one of them.
+    init {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+    }
+
     val controller: ActivityController<MainActivity> =
         (if (intent == null) Robolectric.buildActivity(MainActivity::class.java) else Robolectric.buildActivity(MainActivity::class.java, intent)).setup()
     val activity: MainActivity get() = controller.get()
@@ -91,13 +104,15 @@ class Desk(val club: ClubServer, intent: Intent? = null) {
 
         /**
          * A stand-in club, started, for an app with nothing stored. Robolectric gives each test a
-         * new Application, main looper queue and Choreographer, but two statics outlive them:
-         * lifecycle's AndroidViewModelFactory keeps the first Application, and Compose's shared
+         * new Application, main looper queue and Choreographer, but three statics outlive them:
+         * lifecycle's AndroidViewModelFactory keeps the first Application, Compose's shared
          * AndroidUiDispatcher keeps the first Choreographer and waits for a post or frame that the
-         * reset dropped. The factory is dropped and the dispatcher pointed at this test's own, so
-         * this test's model and screens run.
+         * reset dropped, and ML Kit's context refuses a second start. The factory and the context
+         * are dropped and the dispatcher pointed at this test's own, so this test's app starts.
          */
         fun startClub(): ClubServer {
+            MlKitContext::class.java.declaredFields.single { it.type == MlKitContext::class.java }
+                .apply { isAccessible = true }.set(null, null)
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
                 .apply { isAccessible = true }.set(null, null)
             (AndroidUiDispatcher::class.java.getDeclaredField("currentThread")
