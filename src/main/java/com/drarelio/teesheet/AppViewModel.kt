@@ -367,13 +367,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         if (cell.state == "open") {
                             cell.copy(
                                 state = "booked",
-                                booking = BookingSummary(
+                                bookings = listOf(BookingSummary(
                                     id = -1L,
                                     code = "PENCIL",
                                     contactName = who,
                                     players = party.size,
                                     state = "confirmed",
-                                ),
+                                )),
                             )
                         } else {
                             cell

@@ -44,6 +44,7 @@ class DeskTest : ClubTest() {
         desk.click("Create booking")
         desk.waitFor("the pencilled booking") { desk.cell("06:10").state == "booked" }
         assertTrue(desk.texts.toString(), "Pencilled" in desk.texts && "2 waiting for the server" in desk.texts)
+        assertTrue(desk.texts.toString(), "walk-in" in desk.texts)
 
         club.start()
         desk.click("Refresh")
