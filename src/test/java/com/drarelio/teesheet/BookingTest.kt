@@ -42,9 +42,11 @@ class BookingTest : ClubTest() {
         desk.click("Undo the last change")
         desk.waitForState("confirmed")
         desk.click("Cancel booking")
+        assertEquals("", desk.field("Reason for cancelling (optional)"))
         desk.type("Reason for cancelling (optional)", "rain")
         desk.click("Cancel this booking")
         desk.waitForState("cancelled")
+        assertFalse(desk.texts.toString(), "Cancel this booking" in desk.texts)
         assertTrue(desk.model.panel.value.detail!!.notes.orEmpty().contains("rain"))
     }
 

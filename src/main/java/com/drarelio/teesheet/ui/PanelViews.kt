@@ -144,9 +144,9 @@ private fun Deposit(detail: BookingDetail, enabled: Boolean, onMark: (Boolean) -
 private fun BookingActions(model: AppViewModel, detail: BookingDetail, enabled: Boolean) {
     val actions = allowedActions(detail, model.mayCorrect)
     if (actions.isEmpty()) return
-    var asking by rememberSaveable(detail.id) { mutableStateOf<String?>(null) }
-    var reason by rememberSaveable(detail.id) { mutableStateOf("") }
-    var waive by rememberSaveable(detail.id) { mutableStateOf(false) }
+    var asking by rememberSaveable(detail.id, detail.state) { mutableStateOf<String?>(null) }
+    var reason by rememberSaveable(detail.id, detail.state) { mutableStateOf("") }
+    var waive by rememberSaveable(detail.id, detail.state) { mutableStateOf(false) }
     PanelCard {
         Row(horizontalArrangement = Arrangement.spacedBy(Space.tight)) {
             actions.forEach { action ->
