@@ -20,10 +20,10 @@ suspend fun AppViewModel.refresh(api: Api, date: String) {
             store.forgetSession(); api.token = null
             _screen.value = Screen.SignIn(store.club?.name ?: "")
         } else if (_day.value.date == date) {
-            _day.value = _day.value.copy(loading = false, error = e.messageEn.ifBlank { e.code })
+            _day.value = _day.value.copy(loading = false, offline = false, error = e.messageEn.ifBlank { e.code })
         }
     } catch (e: Exception) {
-        if (_day.value.date == date) _day.value = _day.value.copy(loading = false, offline = true)
+        if (_day.value.date == date) _day.value = _day.value.copy(loading = false, offline = true, error = null)
     }
     // Runs after success and after every failure.
     refreshInbox()

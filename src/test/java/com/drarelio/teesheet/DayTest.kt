@@ -5,10 +5,13 @@ import com.drarelio.teesheet.data.Api
 import com.drarelio.teesheet.data.agendaItems
 import com.drarelio.teesheet.data.buildAgenda
 import com.drarelio.teesheet.data.normaliseServer
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.InetSocketAddress
 import java.time.LocalDate
 
 /** J7: the day's sheet. */
@@ -49,6 +52,21 @@ class DayTest : ClubTest() {
         desk.waitForText("Offline: showing the last sheet fetched.")
         assertEquals(club.today(), desk.model.day.value.sheet?.date)
         assertTrue(desk.texts.toString(), desk.texts.any { it.startsWith("As of ") })
+
+        // The server back but answering an error: its message alone, then offline alone again.
+        val busy = HttpServer.create(InetSocketAddress("127.0.0.1", club.url.substringAfterLast(':').toInt()), 0)
+        busy.createContext("/") { ex ->
+            val body = """{"error":{"code":"unavailable","message_en":"Down for upkeep","message_th":"ปิดปรับปรุง"}}""".toByteArray()
+            ex.sendResponseHeaders(503, body.size.toLong()); ex.responseBody.write(body); ex.close()
+        }
+        busy.start()
+        desk.click("Refresh")
+        desk.waitForText("Down for upkeep")
+        assertFalse(desk.texts.toString(), "Offline: showing the last sheet fetched." in desk.texts)
+        busy.stop(0)
+        desk.click("Refresh")
+        desk.waitForText("Offline: showing the last sheet fetched.")
+        assertFalse(desk.texts.toString(), "Down for upkeep" in desk.texts)
     }
 
     @Test
