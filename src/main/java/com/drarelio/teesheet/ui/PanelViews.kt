@@ -210,7 +210,7 @@ fun SlotChoices(model: AppViewModel, time: String, cell: Cell, onClose: () -> Un
                             ?: stringResource(R.string.panel_held_notice), color = Palette.ink, style = MaterialTheme.typography.bodyLarge)
                     }
                     else -> PanelCard {
-                        (cell.bookings.ifEmpty { listOfNotNull(cell.booking) }).forEach { b ->
+                        cell.bookings.forEach { b ->
                             Row(
                                 Modifier.fillMaxWidth().heightIn(min = Space.touch).background(Palette.paper)
                                     .clickable { onClose(); model.openBooking(b.id) },
