@@ -18,8 +18,11 @@ internal fun AppViewModel.act(
     bookingDate: String,
 ) {
     viewModelScope.launch {
+        // Set once the server has taken the mutation, so a failed re-read does not pencil it again.
+        var applied = false
         try {
             action(current)
+            applied = true
             val fresh = current.bookingRead(id)
             // Update the panel only if it still shows this booking, because the user may have
             // opened another one while the call ran.
@@ -42,8 +45,9 @@ internal fun AppViewModel.act(
                 }
             }
         } catch (e: Exception) {
-            // Out of reach: parkable actions get a pencil; otherwise show the OFFLINE error.
-            if (plan != null && pencilAllowed(bookingDate)) {
+            // Out of reach: parkable actions not yet taken get a pencil; otherwise show the OFFLINE
+            // error.
+            if (plan != null && !applied && pencilAllowed(bookingDate)) {
                 pencil(
                     kind = plan.kind,
                     path = plan.path,
