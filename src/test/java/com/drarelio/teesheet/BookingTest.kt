@@ -118,6 +118,12 @@ class BookingTest : ClubTest() {
         assertTrue(desk.texts.toString(), "Aeration" in desk.texts)
         desk.click("Unblock")
         desk.waitFor("the open slot") { desk.cell("06:00").state == "open" }
+
+        // Out of reach on a device that may not pencil: the day turns offline.
+        club.stop()
+        desk.tapSlot("06:00")
+        desk.click("Block this slot")
+        desk.waitForText("Offline: showing the last sheet fetched.")
     }
 
     @Test

@@ -21,6 +21,17 @@ class SettingsTest : ClubTest() {
     }
 
     @Test
+    fun signOutWithTheServerDownStillForgetsTheSession() {
+        val desk = settings()
+        club.stop()
+        desk.click("Sign out")
+        desk.waitForText("Sign out of Green Valley Golf Club?")
+        desk.click("Sign out")
+        desk.waitFor("Sign-in") { desk.model.screen.value is Screen.SignIn }
+        assertEquals(null, Desk.store.token)
+    }
+
+    @Test
     fun forgetClubReturnsToConnect() {
         val desk = settings()
         desk.click("Forget this club")
