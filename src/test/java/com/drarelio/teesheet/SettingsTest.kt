@@ -9,13 +9,18 @@ import org.junit.Test
 class SettingsTest : ClubTest() {
     private fun settings() = Desk(club).connect().signIn().apply { click("Settings") }
 
+    /** Signs out through its confirmation; waits for Sign-in. */
+    private fun Desk.signOut() {
+        click("Sign out")
+        waitForText("Sign out of Green Valley Golf Club?")
+        click("Sign out")
+        waitFor("Sign-in") { model.screen.value is Screen.SignIn }
+    }
+
     @Test
     fun signOutReturnsToSignIn() {
         val desk = settings()
-        desk.click("Sign out")
-        desk.waitForText("Sign out of Green Valley Golf Club?")
-        desk.click("Sign out")
-        desk.waitFor("Sign-in") { desk.model.screen.value is Screen.SignIn }
+        desk.signOut()
         assertEquals(null, Desk.store.token)
         assertEquals(club.url + "/", Desk.store.server)
     }
@@ -24,10 +29,7 @@ class SettingsTest : ClubTest() {
     fun signOutWithTheServerDownStillForgetsTheSession() {
         val desk = settings()
         club.stop()
-        desk.click("Sign out")
-        desk.waitForText("Sign out of Green Valley Golf Club?")
-        desk.click("Sign out")
-        desk.waitFor("Sign-in") { desk.model.screen.value is Screen.SignIn }
+        desk.signOut()
         assertEquals(null, Desk.store.token)
     }
 
