@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Build
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.drarelio.teesheet.data.APP_API_REV
 import com.drarelio.teesheet.data.Api
 import com.drarelio.teesheet.data.ApiException
 import com.drarelio.teesheet.data.BookingDetail
@@ -171,7 +172,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (store.token == null) return Screen.SignIn(store.club?.name ?: base)
         // A club on a newer API revision than this build supports gets the
         // update screen instead of the sheet.
-        if ((store.club?.apiRev ?: 0) > 2) return Screen.UpdateNeeded
+        if ((store.club?.apiRev ?: 0) > APP_API_REV) return Screen.UpdateNeeded
         // A club with no stored apiRev counts as 0 and opens the sheet.
         return Screen.Day
     }

@@ -1,5 +1,6 @@
 package com.drarelio.teesheet
 
+import com.drarelio.teesheet.data.APP_API_REV
 import com.drarelio.teesheet.data.Api
 import com.drarelio.teesheet.data.ApiException
 import com.drarelio.teesheet.push.Push
@@ -24,7 +25,7 @@ internal suspend fun AppViewModel.signInFlow(
         val club = current.club()
         store.club = club
         // A server on a newer API revision than this build needs an app update.
-        if (club.apiRev > 2) {
+        if (club.apiRev > APP_API_REV) {
             _screen.value = Screen.UpdateNeeded
             return
         }

@@ -28,7 +28,7 @@ object Palette {
     val agencyBg = Color(0xfff1eaf9)
     val deskBg = Color(0xffdcece2)
     /**
-     * Same colour as Red at alpha 0x1f, about 12% (31/255), so the hatch tints what lies beneath.
+     * Same colour as red at alpha 0x1f, about 12% (31/255), so the hatch tints what lies beneath.
      * Every other token is fully opaque.
      */
     val blockedHatch = Color(0x1fa3231f)

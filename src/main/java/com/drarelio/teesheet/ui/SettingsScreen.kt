@@ -34,6 +34,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.drarelio.teesheet.AppViewModel
 import com.drarelio.teesheet.R
+import com.drarelio.teesheet.data.EXPLAIN_COUNTER
+import com.drarelio.teesheet.data.EXPLAIN_PIN
 
 /**
  * The same address is shown as the row's value and opened on tap.
@@ -81,7 +83,7 @@ fun SettingsPane(model: AppViewModel) {
 
     // Pin the app with Lock Task; offered only when there is an activity to pin.
     val pinScreen: (() -> Unit)? = if (activity != null) {
-        { guarded("pin_screen") { runCatching { activity.startLockTask() } } }
+        { guarded(EXPLAIN_PIN) { runCatching { activity.startLockTask() } } }
     } else {
         // Without an activity there is nothing to pin, so the row gets no click action.
         null
@@ -160,13 +162,13 @@ fun SettingsPane(model: AppViewModel) {
                                     // Opened from the mark, explainShown is false. Acknowledging
                                     // then only closes the dialog: nothing is recorded and the
                                     // switch is not flipped.
-                                    explainKey = "counter_mode"
+                                    explainKey = EXPLAIN_COUNTER
                                     explainShown = false
                                 }
                                 Switch(
                                     checked = counter,
                                     onCheckedChange = {
-                                        guarded("counter_mode") {
+                                        guarded(EXPLAIN_COUNTER) {
                                             model.setCounterMode(it)
                                         }
                                     },
@@ -181,7 +183,7 @@ fun SettingsPane(model: AppViewModel) {
                             ExplainMark {
                                 // Info-only opening, the same as the counter mark: the ack neither
                                 // records the key nor pins the screen.
-                                explainKey = "pin_screen"
+                                explainKey = EXPLAIN_PIN
                                 explainShown = false
                             }
                         },
@@ -251,13 +253,13 @@ fun SettingsPane(model: AppViewModel) {
     // acknowledging it can record it as seen and then runs the row's action.
     explainKey?.let { key ->
         val title = stringResource(
-            if (key == "counter_mode") R.string.explain_counter_title
+            if (key == EXPLAIN_COUNTER) R.string.explain_counter_title
             else R.string.explain_pin_title,
         )
-        // Any key other than "counter_mode" gets the pin texts, so a new guarded key needs its own
+        // Any key other than EXPLAIN_COUNTER gets the pin texts, so a new guarded key needs its own
         // branch here.
         val body = stringResource(
-            if (key == "counter_mode") R.string.explain_counter_body
+            if (key == EXPLAIN_COUNTER) R.string.explain_counter_body
             else R.string.explain_pin_body,
         )
         ExplainDialog(
@@ -269,11 +271,11 @@ fun SettingsPane(model: AppViewModel) {
                 if (explainShown && recordThenDo) store.setExplained(key, true)
                 if (explainShown) {
                     // run the row's own action
-                    if (key == "counter_mode") {
+                    if (key == EXPLAIN_COUNTER) {
                         // The switch's requested value is not kept, so this flips the current
                         // value. For a two-state switch that is the same value the tap asked for.
                         model.setCounterMode(!counter)
-                    } else if (key == "pin_screen") {
+                    } else if (key == EXPLAIN_PIN) {
                         // The activity can be absent here, and any failure from startLockTask is
                         // swallowed, so the dialog still closes.
                         runCatching { activity?.startLockTask() }

@@ -15,9 +15,9 @@ object Space {
     val bar = 52.dp
 
     /**
-     * Equal to Touch, so each slot row keeps the full 44dp touch height.
+     * Equal to touch, so each slot row keeps the full 44dp touch height.
      */
-    val slot = 44.dp
+    val slot = touch
     val agendaRow = 56.dp
     val mark = 24.dp
 }
