@@ -9,15 +9,15 @@ object Ink {
      * change applies on the next access.
      */
     val micro: TextStyle get() =
-        forScript(MicroBase)
+        MicroBase.forScript()
     val slotState: TextStyle get() =
-        forScript(SlotStateBase)
+        SlotStateBase.forScript()
     val seat: TextStyle get() =
-        forScript(SeatBase)
+        SeatBase.forScript()
     val seatOpen: TextStyle get() =
-        forScript(SeatOpenBase)
+        SeatOpenBase.forScript()
     val mark: TextStyle get() =
-        forScript(MarkBase)
+        MarkBase.forScript()
     val agendaTime: TextStyle get() =
-        forScript(AgendaTimeBase)
+        AgendaTimeBase.forScript()
 }

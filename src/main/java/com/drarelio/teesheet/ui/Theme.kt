@@ -175,16 +175,12 @@ fun channelTone(channel: String?): Tone = when (channel) {
 private fun readingThai(): Boolean = Locale.getDefault().language == "th"
 
 /** In a Thai locale, drops letter spacing and sets line height to 1.5 times the font size. */
-private fun TextStyle.forScript(): TextStyle =
+internal fun TextStyle.forScript(): TextStyle =
     if (!readingThai()) this
     else copy(
         letterSpacing = 0.sp,
         lineHeight = (fontSize.value * 1.5f).sp,
     )
-
-/** [style] resolved for the current script, as [Ink] reads it. */
-@JvmName("forScriptOf")
-internal fun forScript(style: TextStyle): TextStyle = style.forScript()
 
 /**
  * Only the ten roles set in Type are rewritten. Other roles, such as the display and larger
