@@ -42,7 +42,7 @@ internal suspend fun AppViewModel.signInFlow(
     } catch (e: ApiException) {
         // Thai text is used only when asked for and non-blank. Otherwise English is used, and a
         // blank English message is passed as null.
-        onFailed(if (thai && !e.messageTh.isNullOrBlank()) e.messageTh else e.messageEn?.ifBlank { null })
+        onFailed(if (thai && e.messageTh.isNotBlank()) e.messageTh else e.messageEn.ifBlank { null })
     } catch (_: Exception) {
         onFailed(null)
     } finally {

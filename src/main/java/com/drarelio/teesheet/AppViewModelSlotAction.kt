@@ -23,10 +23,9 @@ internal suspend fun AppViewModel.slotActionFlow(
             current.token = null
             _screen.value = Screen.SignIn(store.club?.name ?: "")
         } else {
-            val d = _day.value
             // Other API errors show their English message, or the error code when that message is
             // absent or blank.
-            _day.value = d.copy(error = e.messageEn?.ifBlank { null } ?: e.code)
+            _day.value = _day.value.copy(error = e.messageEn.ifBlank { null } ?: e.code)
         }
     } catch (e: Exception) {
         // Without a plan, a slot or permission to pencil, the day turns read-only.

@@ -63,7 +63,7 @@ fun parseDeskLink(url: String?): DeskLink? {
     if (path != DESK_OPEN_PATH && path != "$DESK_OPEN_PATH/") return null
     val query = afterAuth.substring(qSep).removePrefix("?").substringBefore('#')
     val params = mutableMapOf<String, String>()
-    for (pair in query.split(*charArrayOf('&'))) {
+    for (pair in query.split('&')) {
         if (pair.isEmpty()) continue
         val eq = pair.indexOf('=')
         val k = decode(if (eq < 0) pair else pair.substring(0, eq))

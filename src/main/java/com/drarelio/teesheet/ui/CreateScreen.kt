@@ -83,9 +83,8 @@ fun CreateOverlay(model: AppViewModel, docked: Boolean = false) {
     var notesText by rememberSaveable(state.slotId) { mutableStateOf("") }
     var notesOpen by rememberSaveable(state.slotId) { mutableStateOf(false) }
 
-    val resources = club?.resources ?: emptyList()
     // Every resource is listed; none are filtered out here.
-    val activeResources = resources
+    val resources = club?.resources ?: emptyList()
     // With no club, prices are formatted with an empty currency.
     val currency = club?.currency.orEmpty()
 
@@ -165,11 +164,11 @@ fun CreateOverlay(model: AppViewModel, docked: Boolean = false) {
                 }
 
                 // Extras — tap counters per resource, zero by default.
-                if (activeResources.isNotEmpty()) {
+                if (resources.isNotEmpty()) {
                     PanelCard {
                         MicroLabel(stringResource(R.string.panel_extras))
                         Spacer(Modifier.height(Space.field))
-                        activeResources.forEach { r ->
+                        resources.forEach { r ->
                             val count = quantities[r.code] ?: 0
                             // Stepping down to zero stores 0 rather than removing the key, so the
                             // submitted map can hold zero entries.
@@ -215,7 +214,7 @@ fun CreateOverlay(model: AppViewModel, docked: Boolean = false) {
             var extrasSum = 0L
             // Untapped resources count as zero. For example, one resource at price 300 tapped
             // twice plus one at 150 tapped once gives 750.
-            activeResources.forEach { r -> extrasSum += r.price * (quantities[r.code] ?: 0) }
+            resources.forEach { r -> extrasSum += r.price * (quantities[r.code] ?: 0) }
             // Both parts are joined by a spaced middle dot; with no priced extras the note is the
             // player count alone.
             val note = buildList {
@@ -353,7 +352,7 @@ private fun SegmentedTypes(
                 // instead, even when an English label exists.
                 val label = if (thai) segment.labelTh ?: segment.labelEn else segment.labelEn
                 Text(
-                    text = label?.takeUnless { it.isBlank() } ?: segment.code,
+                    text = label.ifBlank { segment.code },
                     modifier = Modifier.padding(horizontal = Space.field),
                     style = MaterialTheme.typography.labelLarge,
                     color = if (sel) Palette.greenDark else Palette.inkSoft,
@@ -388,7 +387,7 @@ private fun ExtraRow(
             // blank one shows the code.
             Text(
                 text = (if (thai) resource.labelTh ?: resource.labelEn else resource.labelEn)
-                    ?.takeUnless { it.isBlank() } ?: resource.code,
+                    .ifBlank { resource.code },
                 style = MaterialTheme.typography.bodyMedium,
                 color = Palette.ink,
             )

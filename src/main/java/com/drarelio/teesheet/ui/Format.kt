@@ -6,6 +6,7 @@ import androidx.compose.ui.text.TextStyle
 import com.drarelio.teesheet.R
 import java.time.Instant
 import java.time.LocalDate
+import java.time.LocalTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -41,7 +42,7 @@ private fun zoneOf(tz: String?): ZoneId =
 
 /** The time now as HH:mm in [tz]. */
 fun clockNow(tz: String?): String =
-    java.time.LocalTime.now(zoneOf(tz)).format(DateTimeFormatter.ofPattern("HH:mm"))
+    LocalTime.now(zoneOf(tz)).format(DateTimeFormatter.ofPattern("HH:mm"))
 
 /** An ISO-8601 instant as HH:mm in [tz]; null when there is none or it does not parse. */
 fun clockAt(instant: String?, tz: String?): String? = runCatching {

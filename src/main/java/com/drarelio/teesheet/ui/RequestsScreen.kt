@@ -70,7 +70,7 @@ fun RequestsPane(model: AppViewModel) {
                             // The inbox pane is closed first, then the booking for the tapped
                             // row's id is opened.
                             model.closeRequests()
-                            model.openBooking(rows[i].id)
+                            model.openBooking(r.id)
                         }
                     }
                 }
@@ -138,12 +138,12 @@ private fun RequestRow(r: InboxRequest, onTap: () -> Unit) {
                 // At most one source label is shown: agency before channel, and nothing when both
                 // are blank.
                 when {
-                    !r.agency.isNullOrBlank() -> Text(r.agency!!, style = MaterialTheme.typography.bodySmall, color = Palette.inkSoft, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                    !r.channel.isNullOrBlank() -> MicroLabel(r.channel!!)
+                    !r.agency.isNullOrBlank() -> Text(r.agency, style = MaterialTheme.typography.bodySmall, color = Palette.inkSoft, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    !r.channel.isNullOrBlank() -> MicroLabel(r.channel)
                 }
             }
             if (!r.notes.isNullOrBlank())
-                Text(r.notes!!, style = MaterialTheme.typography.bodySmall, color = Palette.inkSoft, modifier = Modifier.padding(top = 2.dp))
+                Text(r.notes, style = MaterialTheme.typography.bodySmall, color = Palette.inkSoft, modifier = Modifier.padding(top = 2.dp))
         }
         // The divider sits outside the clickable column, so pressing a row never tints it.
         Box(Modifier.fillMaxWidth().height(1.dp).background(Palette.line))
