@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import java.time.LocalDate
 
-/** J16: booking alerts. */
+/** Booking alerts. */
 class AlertsTest : ClubTest() {
     @Test
     fun theManifestsAlertChannelExistsAfterStart() {

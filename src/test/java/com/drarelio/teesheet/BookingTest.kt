@@ -8,7 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J8 to J12: the booking panel, the slot choices and moves, against the stand-in. */
+/** The booking panel, the slot choices and moves, against the stand-in. */
 class BookingTest : ClubTest() {
     /** Signs in as [user] and opens the seeded booking at 06:30 from the sheet. */
     private fun openSomchai(user: String = "owner"): Desk {

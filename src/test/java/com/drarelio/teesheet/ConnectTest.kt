@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J2: connect to a club by its typed address. */
+/** Connect to a club by its typed address. */
 class ConnectTest : ClubTest() {
     @Test
     fun aGoodAddressReachesSignInWithTheClubsName() {
@@ -27,7 +27,7 @@ class ConnectTest : ClubTest() {
         assertEquals(Screen.Connect, desk.model.screen.value)
     }
 
-    /** J3: the scan runs to the code scanner; outside Play services it fails with its notice. */
+    /** The scan runs to the code scanner; outside Play services it fails with its notice. */
     @Test
     fun aFailedScanShowsItsNotice() {
         val desk = Desk(club)
@@ -35,7 +35,7 @@ class ConnectTest : ClubTest() {
         desk.waitForText("The QR code could not be scanned.")
     }
 
-    /** J5: the published build is fetched from the desk portal, and a newer one is shown. */
+    /** The published build is fetched from the desk portal, and a newer one is shown. */
     @Test
     fun aNewerPublishedBuildIsShown() {
         val toStandIn = OkHttpClient.Builder().addInterceptor { chain ->

@@ -14,7 +14,7 @@ import org.junit.Test
 import java.net.InetSocketAddress
 import java.time.LocalDate
 
-/** J7: the day's sheet. */
+/** The day's sheet. */
 class DayTest : ClubTest() {
     @Test
     fun theAgendaAndTheGridShowTheDaysBookings() {

@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
-/** J15: the desk lease and the pencil journal, on a desk device of a desk club. */
+/** The desk lease and the pencil journal, on a desk device of a desk club. */
 class DeskTest : ClubTest() {
     @Before fun deskClub() { club.sameDay = "desk" }
 

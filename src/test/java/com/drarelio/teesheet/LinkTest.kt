@@ -5,7 +5,7 @@ import android.net.Uri
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J4: desk links. */
+/** Desk links. */
 class LinkTest : ClubTest() {
     private fun link(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url))
 

@@ -3,7 +3,7 @@ package com.drarelio.teesheet
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J13: the requests tab. */
+/** The requests tab. */
 class RequestsTest : ClubTest() {
     @Test
     fun theInboxShowsItsWaitingCountAndOpensARequestsBooking() {

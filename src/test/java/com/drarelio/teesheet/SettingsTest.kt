@@ -5,7 +5,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J14: the settings tab. */
+/** The settings tab. */
 class SettingsTest : ClubTest() {
     private fun settings() = Desk(club).connect().signIn().apply { click("Settings") }
 

@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.Locale
 
-/** J6: staff sign-in. */
+/** Staff sign-in. */
 class SignInTest : ClubTest() {
     private val locale = Locale.getDefault()
 

@@ -4,7 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J1 and J17: the start screen follows what the store holds. */
+/** The start screen follows what the store holds. */
 class StartTest : ClubTest() {
     @Test
     fun aStoredServerWithoutATokenOpensSignIn() {

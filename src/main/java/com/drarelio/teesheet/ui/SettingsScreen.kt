@@ -145,7 +145,7 @@ fun SettingsPane(model: AppViewModel) {
                 }
             }
 
-            // ---- the tablet ambition ----
+            // ---- tablet ----
             GroupHead(stringResource(R.string.settings_tablet))
             Box(Modifier.fillMaxWidth().background(Palette.paper)) {
                 Column {
